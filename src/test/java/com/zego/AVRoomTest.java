@@ -280,10 +280,12 @@ public class AVRoomTest {
 		b.ReGetInRoom();
 		assertEquals(12, b.GetRoomKey());
 		room.OnDisconnected(3);
+		engine(room).LeaveRoomN(); // the engine drops a kicked-out user, then tells AVRoom
 		room.OnKickOut(4, "twice");
 		assertTrue(room.GetInRoom(12, user("a")));
 		assertEquals(Arrays.asList("a: OnRoomUsersUpdate [] [b/B]", "b: OnGetInResult 0 12", "b: OnRoomUserUpdateAll [a/A, b/B]",
-				"a: OnRoomUsersUpdate [b/B] []", "a: OnDisconnected 3", "a: OnKickOut 4 twice"), events.subList(0, 6));
+				"a: OnRoomUsersUpdate [b/B] []", "a: OnDisconnected 3", "b: OnRoomUsersUpdate [] [a/A]", "a: OnKickOut 4 twice"),
+				events.subList(0, 7));
 	}
 
 	@Test

@@ -39,7 +39,9 @@ public class JPushInterface {
 	}
 
 	public static boolean isPushStopped(Context context) {
-		return prefs(context).getBoolean("stopped", false);
+		boolean stopped = prefs(context).getBoolean("stopped", false);
+		log("isPushStopped " + stopped);
+		return stopped;
 	}
 
 	public static void stopPush(Context context) {
@@ -62,6 +64,12 @@ public class JPushInterface {
 	}
 
 	public static Set<String> filterValidTags(Set<String> tags) {
+		Set<String> valid = validTags(tags);
+		log("filterValidTags " + tags + ": " + valid);
+		return valid;
+	}
+
+	private static Set<String> validTags(Set<String> tags) {
 		Set<String> valid = new LinkedHashSet<String>();
 		for (String tag : tags) {
 			if (isValid(tag))
@@ -101,7 +109,7 @@ public class JPushInterface {
 			code = CODE_NO_NETWORK;
 		} else if (alias != null && !isValid(alias)) {
 			code = CODE_INVALID_ALIAS;
-		} else if (tags != null && !filterValidTags(tags).equals(tags)) {
+		} else if (tags != null && !validTags(tags).equals(tags)) {
 			code = CODE_INVALID_TAG;
 		}
 		log("alias " + alias + ", tags " + tags + ": " + code);

@@ -53,7 +53,7 @@ public class JGPushTest {
 	@Test
 	public void stopPushStopsAndRunPushResumesOnlyWhenStopped() {
 		JGPush.runPush();
-		assertEquals(0, logs("JPushInterface").size());
+		assertEquals(Arrays.asList(Log.DEBUG + " isPushStopped false"), logs("JPushInterface"));
 		JGPush.stopPush();
 		assertTrue(prefs().getBoolean("stopped", false));
 		JGPush.runPush();
@@ -90,7 +90,7 @@ public class JGPushTest {
 	@Test
 	public void setAliasAndTagsFiltersInvalidTagsFirst() {
 		JGPush.setAliasAndTags("player_1", new HashSet<>(Arrays.asList("ok_tag", "bad tag", "")));
-		assertEquals(Arrays.asList(Log.DEBUG + " alias player_1, tags [ok_tag]: 0"), logs("JPushInterface"));
+		assertEquals(Log.DEBUG + " alias player_1, tags [ok_tag]: 0", logs("JPushInterface").get(1));
 		assertEquals(Arrays.asList(Log.INFO + " Set tag and alias success"), logs(JGPush.TAG));
 	}
 
