@@ -103,12 +103,16 @@ public class AVRoom {
 		
 	    //config
 	    String strLogLevel = GetConfig(ctx, s_strLogLevelKey);
-	    // An empty value means there is no config file or no such key. A non-numeric value makes
-	    // parseInt throw NumberFormatException. The field is set before SetLogLevel so that the
+	    // An empty value means there is no config file or no such key. A non-numeric value is
+	    // skipped, so the default level stays. The field is set before SetLogLevel so that the
 	    // config level wins there.
 	    if (!strLogLevel.isEmpty()) {
-	        mNLogLevelFromConfig = Integer.parseInt(strLogLevel);
-	    	SetLogLevel(ctx, mNLogLevelFromConfig, "");
+	    	try {
+	    		mNLogLevelFromConfig = Integer.parseInt(strLogLevel.trim());
+	    		SetLogLevel(ctx, mNLogLevelFromConfig, "");
+	    	} catch (NumberFormatException e) {
+	    		e.printStackTrace();
+	    	}
 	    }
 	    
 		// Any current room is left before the native layer is initialised again.

@@ -139,6 +139,12 @@ public class AVRoomTest {
 		joined("a", 1);
 		File log = new File(Environment.getExternalStorageDirectory(), app.getPackageName() + "/zegolog1.txt");
 		assertTrue(new String(Files.readAllBytes(log.toPath())).contains("join 1 as a"));
+		AVRoom other = new AVRoom();
+		Files.write(config.toPath(), "LOGLEVEL=x\n".getBytes());
+		assertEquals(0, other.Init(1, null, app));
+		Files.write(config.toPath(), "LOGLEVEL=4 \n".getBytes());
+		assertEquals(0, other.Init(1, null, app));
+		assertEquals(4, other.mNLogLevelFromConfig);
 	}
 
 	@Test
