@@ -393,10 +393,10 @@ public class AVRoom {
 		}
 
 		// check whether wire-connected
-		AudioManager localAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+		AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 		// A wired headset turns the speaker off; otherwise the speaker state is left as it is
 		// here.
-		if(localAudioManager.isWiredHeadsetOn())
+		if(audioManager.isWiredHeadsetOn())
 			EnableSpeaker(false);
         
 		//check whether bluetooth-connected
@@ -650,10 +650,10 @@ public class AVRoom {
 	private BroadcastReceiver headsetPlugReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			AudioManager localAudioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
+			AudioManager audioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
 			if(IsConnectBluetoothHeadset()){
 				SetBluetoothOnN(true);
-			}else if (localAudioManager.isWiredHeadsetOn()) //wired head-set 
+			}else if (audioManager.isWiredHeadsetOn()) //wired head-set 
             {
                 EnableSpeaker(false);
                 SetBluetoothOnN(false);
