@@ -133,8 +133,8 @@ public class ShadowAVRoom {
 	}
 
 	@Implementation
-	protected void EnableMicN(boolean bMute) {
-		mic = bMute;
+	protected void EnableMicN(boolean bEnable) {
+		mic = bEnable;
 	}
 
 	@Implementation

@@ -243,10 +243,10 @@ public class AVRoom {
 	/**
 	    @brief  mic
 	    @note Use it after GetIn
-	    @param bMute 
+	    @param bEnable 
 	*/
-	public void EnableMic(boolean bMute) {
-		EnableMicN(bMute);
+	public void EnableMic(boolean bEnable) {
+		EnableMicN(bEnable);
 	}
 
 	/**
@@ -351,7 +351,7 @@ public class AVRoom {
     protected native void EnableMuteN(boolean bMute); //native function
     protected native void SetBluetoothOnN(boolean bOn);
 	protected native boolean GetSpeakerStateN(); //native function
-	protected native void EnableMicN(boolean bMute); //native function
+	protected native void EnableMicN(boolean bEnable); //native function
 	protected native boolean GetMicStateN(); //native function
 	protected native int GetAudioStateN(); //native function
 	protected native long SendBroadcastTextMsgN(String strMsg); //native function
