@@ -747,8 +747,6 @@ public class AVRoom {
 		        avDir.mkdirs();
 		    }
 		} else {
-		    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-		    }
 		    avDir = new File(Environment.getExternalStorageDirectory(), packageName);
 		    if (!avDir.exists()) {
 		        avDir.mkdirs();
@@ -763,7 +761,7 @@ public class AVRoom {
 		    // lLogFileMax, creating it if needed. Starting or using zegolog2 deletes zegolog3.
 		    // When all three are full, zegolog1 and zegolog2 are deleted and zegolog1 is
 		    // recreated; zegolog3 is kept until zegolog2 is used again.
-		    File file1 = new File(avDir, "zegolog1" + ".txt");
+		    File file1 = new File(avDir, "zegolog1.txt");
 		    if (!file1.exists()) {
 		        try {
 		            file1.createNewFile();
@@ -774,7 +772,7 @@ public class AVRoom {
 		    } else if (file1.length() < lLogFileMax) {
                 strLogFullPath = file1.toString();
             } else {
-                File file2 = new File(avDir, "zegolog2" + ".txt");
+                File file2 = new File(avDir, "zegolog2.txt");
                 if (!file2.exists()) {
                     try {
                         file2.createNewFile();
@@ -783,18 +781,18 @@ public class AVRoom {
                     if (file2.exists()) {
                         strLogFullPath = file2.toString();
                     }
-                    File file3 = new File(avDir, "zegolog3" + ".txt");
+                    File file3 = new File(avDir, "zegolog3.txt");
                     if (file3.exists()) {
                         file3.delete();
                     }
                 } else if (file2.length() < lLogFileMax) {
                     strLogFullPath = file2.toString();
-                    File file3 = new File(avDir, "zegolog3" + ".txt");
+                    File file3 = new File(avDir, "zegolog3.txt");
                     if (file3.exists()) {
                         file3.delete();
                     }
                 } else {
-                    File file3 = new File(avDir, "zegolog3" + ".txt");
+                    File file3 = new File(avDir, "zegolog3.txt");
                     if (!file3.exists()) {
                         try {
                             file3.createNewFile();
