@@ -2,8 +2,9 @@
  * Stand-in for the voice engine behind AVRoom's native methods (libraries ae35, zegosdk, zegoapp)
  * and the room servers they talk to, which no registry serves: a Robolectric shadow of the 21 native
  * methods. Rooms live in this process, shared by every AVRoom in it, and the engine's callbacks reach
- * the real AVRoom; leaving a room ends the engine's session until InitN runs again. No sound is played or captured: aux and recorder frames are 20 ms of 16 kHz mono
- * 16-bit PCM, made on the main looper.
+ * the real AVRoom; leaving a room ends the engine's session until InitN runs again. No sound is
+ * played or captured: aux and recorder frames are 20 ms of 16 kHz mono 16-bit PCM, made on the main
+ * looper.
  */
 package com.zego;
 
@@ -33,8 +34,6 @@ public class ShadowAVRoom {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Runnable frameTask = this::frame;
 	private boolean inited = false;
-	private int appId;
-	private byte[] appSignature;
 	private String server = "";
 	private String roomName = null;
 	private int roomKey = 0;
@@ -51,8 +50,6 @@ public class ShadowAVRoom {
 
 	@Implementation
 	protected int InitN(int nAppId, byte[] szAppSignature, Context ctx) {
-		appId = nAppId;
-		appSignature = szAppSignature;
 		inited = true;
 		return 0;
 	}
