@@ -25,8 +25,6 @@ public class JPushInterface {
 	private static final int CODE_INVALID_TAG = 2;
 
 	private static boolean debugMode = false;
-	private static Context appContext = null;
-	private static Context resumedContext = null;
 
 	public static void setDebugMode(boolean debug) {
 		debugMode = debug;
@@ -34,7 +32,6 @@ public class JPushInterface {
 	}
 
 	public static void init(Context context) {
-		appContext = context.getApplicationContext();
 		log("init");
 	}
 
@@ -91,13 +88,10 @@ public class JPushInterface {
 	}
 
 	public static void onResume(Context context) {
-		resumedContext = context;
 		log("onResume " + context);
 	}
 
 	public static void onPause(Context context) {
-		if (resumedContext == context)
-			resumedContext = null;
 		log("onPause " + context);
 	}
 
